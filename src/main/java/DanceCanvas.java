@@ -117,7 +117,7 @@ public class DanceCanvas
       {
          game.menuMode = DNA_PAGE_FULL;
          state = MAINFUNCTION;
-         game.playMissSound();
+         game.stopMusic();
       }
    }
 
@@ -226,7 +226,7 @@ public class DanceCanvas
             break;
 
          case GAMEVIEW: // update and render the game
-            game.updateAndRender(g);
+            game.updateAndDraw(g);
             break;
 
          case MAINFUNCTION:
@@ -253,7 +253,7 @@ public class DanceCanvas
             }
             else
             {
-               game.drawSubMenu(g);
+               game.drawPauseMenu(g);
             }
             break;
 
@@ -262,7 +262,7 @@ public class DanceCanvas
             break;
 
          case PAUSE_FUNCTION:
-            game.drawOverlays(g);
+            game.drawScores(g);
             break;
 
          case ABOUT_FUNCTION:
@@ -312,12 +312,12 @@ public class DanceCanvas
    }
 
    /**
-    * Turns the menu entry chosen in game.menuAction() into a canvas state. A result not listed
+    * Turns the menu entry chosen in game.getMenuAction() into a canvas state. A result not listed
     * leaves everything unchanged.
     */
    public void handleResult()
    {
-      int r = game.menuAction();
+      int r = game.getMenuAction();
 
       if (r == NEW_GAME_RESULT)
       {
@@ -326,7 +326,7 @@ public class DanceCanvas
          // which MAINFUNCTION reloads when it is needed again.
          game.screenState = LEVEL_SLIDE_RIGHT;
          game.stageLevel = 0;
-         game.initDifficulty();
+         game.initFigureSizes();
 
          logoImage = null;
          System.gc();
@@ -338,7 +338,7 @@ public class DanceCanvas
 
          state = GAMEVIEW;
 
-         game.initDifficulty();
+         game.initFigureSizes();
 
          logoImage = null;
          System.gc();
@@ -362,7 +362,7 @@ public class DanceCanvas
       else if (r == CONTINUE_PAUSE_GAME)
       {
          state = GAMEVIEW;
-         game.playStageMusic();
+         game.startMusic();
       }
       else if (r == OUTPUT_SCORE_SHEET)
       {
@@ -429,7 +429,7 @@ public class DanceCanvas
             if (game.menuMode == DNA_PAGE_FULL && state == MAINFUNCTION)
             {
                state = GAMEVIEW;
-               game.playStageMusic();
+               game.startMusic();
             }
             else if (state == PRESET_FACTORY_SETTINGS)
             {
@@ -482,7 +482,7 @@ public class DanceCanvas
             {
                game.menuMode = DNA_PAGE_FULL;
                state = MAINFUNCTION;
-               game.playMissSound();
+               game.stopMusic();
             }
             break;
       }

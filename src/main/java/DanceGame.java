@@ -154,9 +154,9 @@ public class DanceGame
      * Images are loaded before the flag is set, so state 6 only draws effects once they are in
      * place.
      */
-    public void enableBackground() {
-        this.renderer.loadBackgroundImages();
-        this.renderer.loadEffectImages();
+    public void resetBackground() {
+        this.renderer.loadBackground();
+        this.renderer.loadGameImages();
         this.backgroundEnabled = true;
     }
     
@@ -191,7 +191,7 @@ public class DanceGame
     }
     
     private void resetPlayer() {
-        this.renderer.setPlayerSprites(true, this.characterIndex);
+        this.renderer.loadDancerFrame(true, this.characterIndex);
         this.playerState[IDX_ACTION] = 0;
         this.playerState[IDX_COMBO] = 0;
         this.playerState[IDX_MISS] = 0;
@@ -479,7 +479,7 @@ public class DanceGame
      * the sprite frame reset.
      */
     public void updatePlayer(final Graphics g) {
-        this.renderer.drawPlayer(this.playerState[IDX_FRAMES], this.playerState[IDX_ACTION], this.playerState[IDX_X], this.playerState[IDX_Y], this.playerState[IDX_WIDTH], this.playerState[IDX_HEIGHT], g);
+        this.renderer.drawDancer(this.playerState[IDX_FRAMES], this.playerState[IDX_ACTION], this.playerState[IDX_X], this.playerState[IDX_Y], this.playerState[IDX_WIDTH], this.playerState[IDX_HEIGHT], g);
         if (this.playerState[IDX_ACTION] != 0) {
             if (this.playerState[IDX_ACTION] == 1) {
                 if (this.playerState[IDX_FRAMES] > 0) {
@@ -573,7 +573,7 @@ public class DanceGame
     }
     
     private void updateEnemy(final Graphics g) {
-        this.renderer.drawEnemy(this.enemyState[IDX_FRAMES], this.enemyState[IDX_ACTION], this.enemyState[IDX_X], this.enemyState[IDX_Y], this.enemyState[IDX_WIDTH], this.enemyState[IDX_HEIGHT], g);
+        this.renderer.drawDancerOverlay(this.enemyState[IDX_FRAMES], this.enemyState[IDX_ACTION], this.enemyState[IDX_X], this.enemyState[IDX_Y], this.enemyState[IDX_WIDTH], this.enemyState[IDX_HEIGHT], g);
         if (this.enemyState[IDX_ACTION] == 0) {
             // The opponent attacks only while idle, with at least 15 hits in MISS and a chance of
             // 1 in 5 per update. The player loses 5 health, and a fall to 0 ends the round as a
@@ -725,7 +725,7 @@ public class DanceGame
     notes:
         for (int i = 0; i < 20; ++i) {
             if (this.fallingNotes[i][IDX_NOTE_ACTIVE] == 1) {
-                this.renderer.drawNote(this.fallingNotes[i][IDX_NOTE_LANE], this.fallingNotes[i][IDX_NOTE_ROW], this.fallingNotes[i][IDX_NOTE_HIT], this.fallingNotes[i][IDX_NOTE_AGE], this.fallingNotes[i][IDX_NOTE_X], this.fallingNotes[i][IDX_NOTE_Y], g);
+                this.renderer.drawArrowButton(this.fallingNotes[i][IDX_NOTE_LANE], this.fallingNotes[i][IDX_NOTE_ROW], this.fallingNotes[i][IDX_NOTE_HIT], this.fallingNotes[i][IDX_NOTE_AGE], this.fallingNotes[i][IDX_NOTE_X], this.fallingNotes[i][IDX_NOTE_Y], g);
                 // The note is drawn at its current position with the hit flag left by the previous
                 // update. Only then is it moved up 4, aged, and tested against the zone.
                 final int[] movedNote = this.fallingNotes[i];
@@ -1011,7 +1011,7 @@ public class DanceGame
             }
             else if (this.screenState == 3) {
                 this.screenState = 4;
-                this.renderer.setSelectImages(false);
+                this.renderer.loadHeadImages(false);
                 String introText = null;
                 // Any index other than 0, 1 or 2 takes the last text.
                 if (this.characterIndex == 0) {
@@ -1031,7 +1031,7 @@ public class DanceGame
                 this.lyricLines = this.wrapText(introText);
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 176);
-                this.renderer.drawBackdrop(g);
+                this.renderer.drawBackground(g);
             }
             this.fireRequested = false;
             return;
@@ -1299,7 +1299,7 @@ public class DanceGame
         int startY = (208 - itemHeight * items.length) / 2;
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        this.renderer.drawFrame(startX - 20, startY, itemWidth + 40, DanceCanvas.fontHeight * 5, g);
+        this.renderer.drawDialogBox(startX - 20, startY, itemWidth + 40, DanceCanvas.fontHeight * 5, g);
         this.renderer.drawCursor(startX - 20, startY + this.subCursor * itemHeight - 2, g);
         this.renderer.drawCursor(startX + itemWidth + 4, startY + this.subCursor * itemHeight - 2, g);
         g.setFont(DanceCanvas.fontSmall);
@@ -1318,7 +1318,7 @@ public class DanceGame
     public void drawSettings(final int direction, final Graphics g) {
         final int x = (176 - 4 * DanceCanvas.cjkWidthSmall) / 2;
         final int y = 74;
-        this.renderer.drawSettingsPanel(direction, g);
+        this.renderer.drawOptionSelect(direction, g);
         g.setColor(65280);
         g.setFont(DanceCanvas.fontSmall);
         // Each label names the change the item would make, the opposite of the current setting.
@@ -1336,7 +1336,7 @@ public class DanceGame
         }
     }
     
-    public void drawInfo(final int mode, final Graphics g) {
+    public void drawHelpPage(final int mode, final Graphics g) {
         final String[] help = { "游戏帮助", "游戏玩法：", "在限定的时间结束时", "玩家的受欢迎值高于", "对手的受欢迎值,即", "可过关", "随着关卡的提高速度", "也会加快;", "当玩家连续正确8个", "舞步,玩家的受欢迎", "值加2", "当玩家连续正确12个", "舞步,那可按5键进", "行攻击,使对方的受", "欢迎度减少", "操作方式：", "左/4键:向左踏步", "右/6键:向右踏步", "上/2键:向后踏步", "下/8键:向前踏步", "确定键/5键:进行攻击" };
         final String[] version = { "关于我们", "发行商:", "示例数码娱乐", "集团(示例）", "客服电话:", "000－00000000", "客服信箱:", "support@publisher.example", "公司网址:", "www.publisher.example", "开发商:", "示例软件", "工作室", "公司网址:", "www.developer.example", "开发人员:", "游戏策划:Alex", "程序设计:Sam", "游戏美工:Alex" };
         String[] lines;
@@ -1353,7 +1353,7 @@ public class DanceGame
         // box and is reset to the full screen afterwards. The first line is centred as a title;
         // the rest start at x 8.
         int currentY = this.listY;
-        this.renderer.drawBackdrop(g);
+        this.renderer.drawBackground(g);
         g.setClip(8, 20, 160, 164);
         g.setColor(16777215);
         g.setFont(DanceCanvas.fontSmall);
@@ -1370,7 +1370,7 @@ public class DanceGame
     }
     
     public void drawScores(final Graphics g) {
-        this.renderer.drawBackdrop(g);
+        this.renderer.drawBackground(g);
         this.overlay.drawBoard(g);
     }
     
@@ -1923,7 +1923,7 @@ public class DanceGame
         this.soundManager.stopMusic();
     }
     
-    public void toggleMusic() {
+    public void pauseSound() {
         this.soundManager.toggleMusic();
     }
 }

@@ -36,8 +36,8 @@ public class GameRenderer
 	public static int unusedFlagFour = 0;
 	private Random random = new Random();
 	private int[] frameOffsets = new int[] { 0, 1, 0, 2, 0, 1, 3, 2 };
-	public int dancerOverlayFrame;
-	public int danceFrame;
+	public int enemyFrame;
+	public int playerFrame;
 	private int lastDancerIndex = 0;
 	
 	public GameRenderer()
@@ -77,7 +77,7 @@ public class GameRenderer
 		catch( Exception e ) { }
 	}
 	
-	public void loadRandomDancer( boolean paintIt, int excludeIndex )
+	public void setEnemySprites( boolean paintIt, int excludeIndex )
 	{
 		if( paintIt )
 		{
@@ -151,7 +151,7 @@ public class GameRenderer
 		}
 	}
 	
-	public void loadStageImage( boolean paintIt, int stageType )
+	public void setBannerImages( boolean paintIt, int stageType )
 	{
 		if( paintIt )
 		{
@@ -288,7 +288,7 @@ public class GameRenderer
 		drawDialogFrame( 8, tileWidth * 10, tileHeight * 12, g );
 	}
 	
-	public void drawGameHud( int innerLeftRow, int innerRightRow, int ooLeftScore, int ooRightScore, Graphics g )
+	public void drawStage( int innerLeftRow, int innerRightRow, int ooLeftScore, int ooRightScore, Graphics g )
 	{
 		int barIndex = 0;
 		
@@ -382,7 +382,7 @@ public class GameRenderer
 		}
 	}
 	
-	public void drawIcon( int posX, int posY, Graphics g )
+	public void drawCursor( int posX, int posY, Graphics g )
 	{
 		g.drawImage( iconImage, posX, posY, 0x14 );
 	}
@@ -432,13 +432,13 @@ public class GameRenderer
 		if( dancerStyle == 0 )
 		{
 			// The counter runs 0 to 15 and is halved, so each frameOffsets entry holds for two
-			// draws. danceFrame 13 picks entry 6, which is sheet column 3.
-			g.drawImage( dancerImage, posX - frameOffsets[danceFrame / 2] * frameWidth, posY, 0x14 );
+			// draws. playerFrame 13 picks entry 6, which is sheet column 3.
+			g.drawImage( dancerImage, posX - frameOffsets[playerFrame / 2] * frameWidth, posY, 0x14 );
 			// It advances per draw, so drawing the dancer twice in a frame doubles the animation
 			// speed.
-			danceFrame++;
-			if( danceFrame >= 16 )
-				danceFrame = 0;
+			playerFrame++;
+			if( playerFrame >= 16 )
+				playerFrame = 0;
 		}
 		else if( dancerStyle == 1 )
 		{
@@ -516,10 +516,10 @@ public class GameRenderer
 		
 		if( dancerStyle == 0 )
 		{
-			g.drawImage( dancerOverlayImage, posX - frameOffsets[dancerOverlayFrame / 2] * frameWidth, posY, 0x14 );
-			dancerOverlayFrame++;
-			if( dancerOverlayFrame >= 16 )
-				dancerOverlayFrame = 0;
+			g.drawImage( dancerOverlayImage, posX - frameOffsets[enemyFrame / 2] * frameWidth, posY, 0x14 );
+			enemyFrame++;
+			if( enemyFrame >= 16 )
+				enemyFrame = 0;
 		}
 		else if( dancerStyle == 1 )
 		{
@@ -592,7 +592,7 @@ public class GameRenderer
 		g.setClip( 0, 0, clipWidth, clipHeight );
 	}
 	
-	public void drawPlaceholder( int unusedA, int unusedB, int unusedC, Graphics g ) { }
+	public void drawEffect( int unusedA, int unusedB, int unusedC, Graphics g ) { }
 	
 	public void drawOptionSelect( int selectedItem, Graphics g )
 	{
@@ -689,14 +689,14 @@ public class GameRenderer
 		g.drawString( menuLabels[selected], labelStartX, startY, 0x14 );
 	}
 	
-	public void drawScoreBar( int totalScore, int fillWidth, int unusedValue, int roundScore, Graphics g )
+	public void drawStatus( int totalScore, int fillWidth, int unusedValue, int roundScore, Graphics g )
 	{
 		g.setClip( 26, 18, fillWidth, 6 );
 		drawNumber( 82, 19, roundScore, false, g );
 		drawNumber( 52, 2, totalScore, true, g );
 	}
 	
-	public void drawStatusIcon( int panelIndex, int iconIndex, int health1, int health2, int stageIndex, int bannerState, Graphics g )
+	public void drawPanel( int panelIndex, int iconIndex, int health1, int health2, int stageIndex, int bannerState, Graphics g )
 	{
 		if( panelIndex == 0 )
 		{
@@ -798,9 +798,9 @@ public class GameRenderer
 		}
 	}
 	
-	public void drawStageBanner( int stageIndex, int posX, int posY, Graphics g )
+	public void drawBanner( int stageIndex, int posX, int posY, Graphics g )
 	{
-		loadStageImage( true, stageIndex );
+		setBannerImages( true, stageIndex );
 		g.drawImage( stageImage, posX, posY, 0x14 );
 	}
 }
