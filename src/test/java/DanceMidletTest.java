@@ -174,10 +174,7 @@ public class DanceMidletTest
    public void roundWonOnTimeShowsWinBannerThenTrialNoticeEndsMidlet() throws Exception
    {
       toPlay();
-      DanceGame.playerState[DanceGame.IDX_HEALTH] = 50;
-      DanceGame.enemyState[DanceGame.IDX_HEALTH] = 40;
-      int score = DanceGame.playerState[DanceGame.IDX_SCORE];
-      runOutClock();
+      int score = runOutClock(50, 40);
       assertEquals(7, game.screenState);
       assertEquals(score + 100, DanceGame.playerState[DanceGame.IDX_SCORE]);
       frameUntilScreen(9);
@@ -195,10 +192,10 @@ public class DanceMidletTest
    public void roundLostOnTimeShowsLoseBanner() throws Exception
    {
       toPlay();
-      DanceGame.playerState[DanceGame.IDX_HEALTH] = 40;
-      DanceGame.enemyState[DanceGame.IDX_HEALTH] = 50;
-      int score = DanceGame.playerState[DanceGame.IDX_SCORE];
-      runOutClock();
+      // on equal health, more notes dropped since the last hit lose
+      DanceGame.playerState[DanceGame.IDX_STREAK] = 2;
+      DanceGame.enemyState[DanceGame.IDX_STREAK] = 0;
+      int score = runOutClock(45, 45);
       assertEquals(8, DanceGame.playerState[DanceGame.IDX_ACTION]);
       frameUntilScreen(21);
       assertEquals(score, DanceGame.playerState[DanceGame.IDX_SCORE]);
@@ -464,9 +461,15 @@ public class DanceMidletTest
       return note;
    }
 
-   /** Lets TickTask take the last second off the clock, then runs the judging frame. */
-   private void runOutClock() throws InterruptedException
+   /**
+    * Sets both healths, lets TickTask take the last second off the clock and runs the judging
+    * frame. Returns the player's score from before.
+    */
+   private int runOutClock(int playerHealth, int enemyHealth) throws InterruptedException
    {
+      DanceGame.playerState[DanceGame.IDX_HEALTH] = playerHealth;
+      DanceGame.enemyState[DanceGame.IDX_HEALTH] = enemyHealth;
+      int score = DanceGame.playerState[DanceGame.IDX_SCORE];
       clearNotes();
       DanceGame.countdown = 1;
       for (int i = 0; i < 150 && DanceGame.countdown > 0; i++)
@@ -475,6 +478,7 @@ public class DanceMidletTest
       }
       assertEquals(0, DanceGame.countdown);
       frames(1);
+      return score;
    }
 
    /** Runs one frame on a graphics that records the strings the frame draws. */
