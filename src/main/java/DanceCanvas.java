@@ -73,7 +73,7 @@ public class DanceCanvas
 
          while (true)
          {
-            if (runThread != animThread)
+            if (Thread.currentThread() != animThread)
             {
                break;
             }

@@ -62,8 +62,8 @@ public class MusicPlayer implements PlayerListener
    {
       if (musicEnabled && !playing)
       {
-         play(n);
          playing = true;
+         play(n);
       }
    }
 
@@ -74,7 +74,10 @@ public class MusicPlayer implements PlayerListener
    {
       if (playing)
       {
-         player.close();
+         if (player != null)
+         {
+            player.close();
+         }
          playing = false;
       }
    }

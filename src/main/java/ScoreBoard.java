@@ -174,6 +174,10 @@ public class ScoreBoard
          if (recordStore == null)
          {
             loadScores();
+            if (recordStore == null)
+            {
+               throw new RecordStoreException();
+            }
             recordStore.setRecord(index + 1, buffer, 0, buffer.length);
             closeStore();
          }

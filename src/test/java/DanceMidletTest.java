@@ -81,6 +81,25 @@ public class DanceMidletTest
    }
 
    @Test
+   public void startingTheFrameLoopAgainEndsTheOldLoop() throws Exception
+   {
+      canvas.startThread();
+      Thread first = canvas.animThread;
+      // wait until the first loop is between frames
+      for (int i = 0; i < 200 && first.getState() != Thread.State.TIMED_WAITING; i++)
+      {
+         Thread.sleep(5);
+      }
+      canvas.startThread();
+      Thread second = canvas.animThread;
+      first.join(2000);
+      assertFalse(first.isAlive());
+      assertTrue(second.isAlive());
+      canvas.animThread = null;
+      second.join();
+   }
+
+   @Test
    public void leftSoftKeyLoadsTheGameAndMainMenuWraps() throws Exception
    {
       toPrompt();
