@@ -610,7 +610,8 @@ public class DanceCanvas
    // timing info
    public Thread animThread = null; // thread for calling us back
    /**
-    * The thread running the loop. When it differs from animThread, the loop stops.
+    * The thread that last started the loop. Each loop checks its own thread against animThread
+    * and stops when they differ.
     */
    public Thread runThread = null; // thread currently running the loop
    /**
