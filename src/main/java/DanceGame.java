@@ -483,9 +483,7 @@ public class DanceGame
         if (this.playerState[IDX_ACTION] != 0) {
             if (this.playerState[IDX_ACTION] == 1) {
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.playerState[IDX_ACTION] = 0;
@@ -494,9 +492,7 @@ public class DanceGame
             }
             else if (this.playerState[IDX_ACTION] == 2) {
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.playerState[IDX_ACTION] = 0;
@@ -505,9 +501,7 @@ public class DanceGame
             }
             else if (this.playerState[IDX_ACTION] == 3) {
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.playerState[IDX_ACTION] = 0;
@@ -516,9 +510,7 @@ public class DanceGame
             }
             else if (this.playerState[IDX_ACTION] == 4) {
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.playerState[IDX_ACTION] = 0;
@@ -527,9 +519,7 @@ public class DanceGame
             }
             else if (this.playerState[IDX_ACTION] == 5) {
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.playerState[IDX_ACTION] = 0;
@@ -538,9 +528,7 @@ public class DanceGame
             }
             else if (this.playerState[IDX_ACTION] == 6) {
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.playerState[IDX_ACTION] = 0;
@@ -551,9 +539,7 @@ public class DanceGame
                 // The win and loss poses count down their 48 frames and then hand over to the win
                 // banner (9) or the loss banner (21), never back to idle.
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.screenState = 9;
@@ -561,9 +547,7 @@ public class DanceGame
             }
             else if (this.playerState[IDX_ACTION] == 8) {
                 if (this.playerState[IDX_FRAMES] > 0) {
-                    final int[] state = this.playerState;
-                    final int framesIndex = IDX_FRAMES;
-                    --state[framesIndex];
+                    --this.playerState[IDX_FRAMES];
                 }
                 else {
                     this.screenState = 21;
@@ -584,9 +568,7 @@ public class DanceGame
                 this.enemyState[IDX_FRAMES] = 8;
                 this.playerState[IDX_ACTION] = 6;
                 this.playerState[IDX_FRAMES] = 8;
-                final int[] target = this.playerState;
-                final int healthIndex = IDX_HEALTH;
-                target[healthIndex] -= 5;
+                this.playerState[IDX_HEALTH] -= 5;
                 if (this.playerState[IDX_HEALTH] <= 0) {
                     this.screenState = 7;
                     this.playerState[IDX_ACTION] = 8;
@@ -598,9 +580,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 1) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.enemyState[IDX_ACTION] = 0;
@@ -609,9 +589,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 2) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.enemyState[IDX_ACTION] = 0;
@@ -620,9 +598,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 3) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.enemyState[IDX_ACTION] = 0;
@@ -631,9 +607,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 4) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.enemyState[IDX_ACTION] = 0;
@@ -642,9 +616,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 5) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.enemyState[IDX_ACTION] = 0;
@@ -653,9 +625,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 6) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.enemyState[IDX_ACTION] = 0;
@@ -664,9 +634,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 7) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.renderer.setEnemySprites(false, this.characterIndex);
@@ -676,9 +644,7 @@ public class DanceGame
         }
         else if (this.enemyState[IDX_ACTION] == 8) {
             if (this.enemyState[IDX_FRAMES] > 0) {
-                final int[] state = this.enemyState;
-                final int framesIndex = IDX_FRAMES;
-                --state[framesIndex];
+                --this.enemyState[IDX_FRAMES];
             }
             else {
                 this.renderer.setEnemySprites(false, this.characterIndex);
@@ -728,12 +694,8 @@ public class DanceGame
                 this.renderer.drawArrowButton(this.fallingNotes[i][IDX_NOTE_LANE], this.fallingNotes[i][IDX_NOTE_ROW], this.fallingNotes[i][IDX_NOTE_HIT], this.fallingNotes[i][IDX_NOTE_AGE], this.fallingNotes[i][IDX_NOTE_X], this.fallingNotes[i][IDX_NOTE_Y], g);
                 // The note is drawn at its current position with the hit flag left by the previous
                 // update. Only then is it moved up 4, aged, and tested against the zone.
-                final int[] movedNote = this.fallingNotes[i];
-                final int yIndex = IDX_NOTE_Y;
-                movedNote[yIndex] -= 4;
-                final int[] agedNote = this.fallingNotes[i];
-                final int ageIndex = IDX_NOTE_AGE;
-                ++agedNote[ageIndex];
+                this.fallingNotes[i][IDX_NOTE_Y] -= 4;
+                ++this.fallingNotes[i][IDX_NOTE_AGE];
                 // the note is inside the hit zone
                 if (this.fallingNotes[i][IDX_NOTE_Y] <= 41 && this.fallingNotes[i][IDX_NOTE_Y] >= 21) {
                     this.fallingNotes[i][IDX_NOTE_HIT] = 1;
@@ -796,9 +758,7 @@ public class DanceGame
                         }
                         else {
                             this.fallingNotes[i][IDX_NOTE_ACTIVE] = 0;
-                            final int[] scoreTarget = this.enemyState;
-                            final int scoreIndex = IDX_SCORE;
-                            scoreTarget[scoreIndex] += 20;
+                            this.enemyState[IDX_SCORE] += 20;
                             switch (this.fallingNotes[i][IDX_NOTE_LANE]) {
                                 case 0: {
                                     this.enemyState[IDX_ACTION] = 1;
@@ -819,12 +779,8 @@ public class DanceGame
                             }
                             this.enemyState[IDX_MISSES] = 0;
                             this.enemyState[IDX_STREAK] = 0;
-                            final int[] comboTarget = this.enemyState;
-                            final int comboIndex = IDX_COMBO;
-                            ++comboTarget[comboIndex];
-                            final int[] missTarget = this.enemyState;
-                            final int missIndex = IDX_MISS;
-                            ++missTarget[missIndex];
+                            ++this.enemyState[IDX_COMBO];
+                            ++this.enemyState[IDX_MISS];
                             // Opponent combo bonus: nothing at 10, +200 at 20, +500 at 30, and
                             // +1000 at every further multiple of 10. Health gains 2 only at
                             // multiples of 20, capped at 50.
@@ -834,28 +790,20 @@ public class DanceGame
                                         break;
                                     }
                                     case 2: {
-                                        final int[] bonusTarget = this.enemyState;
-                                        final int bonusIndex = IDX_SCORE;
-                                        bonusTarget[bonusIndex] += 200;
+                                        this.enemyState[IDX_SCORE] += 200;
                                         break;
                                     }
                                     case 3: {
-                                        final int[] bonusTarget = this.enemyState;
-                                        final int bonusIndex = IDX_SCORE;
-                                        bonusTarget[bonusIndex] += 500;
+                                        this.enemyState[IDX_SCORE] += 500;
                                         break;
                                     }
                                     default: {
-                                        final int[] bonusTarget = this.enemyState;
-                                        final int bonusIndex = IDX_SCORE;
-                                        bonusTarget[bonusIndex] += 1000;
+                                        this.enemyState[IDX_SCORE] += 1000;
                                         break;
                                     }
                                 }
                                 if (this.enemyState[IDX_COMBO] % 20 == 0 && this.enemyState[IDX_HEALTH] < 50) {
-                                    final int[] healthTarget = this.enemyState;
-                                    final int healthIndex = IDX_HEALTH;
-                                    healthTarget[healthIndex] += 2;
+                                    this.enemyState[IDX_HEALTH] += 2;
                                     if (this.enemyState[IDX_HEALTH] > 50) {
                                         this.enemyState[IDX_HEALTH] = 50;
                                     }
@@ -880,15 +828,9 @@ public class DanceGame
                     if (this.fallingNotes[i][IDX_NOTE_OWNER] == 0) {
                         this.playerState[IDX_COMBO] = 0;
                         this.playerState[IDX_MISS] = 0;
-                        final int[] missesTarget = this.playerState;
-                        final int missesIndex = IDX_MISSES;
-                        ++missesTarget[missesIndex];
-                        final int[] streakTarget = this.playerState;
-                        final int streakIndex = IDX_STREAK;
-                        ++streakTarget[streakIndex];
-                        final int[] healthTarget = this.playerState;
-                        final int healthIndex = IDX_HEALTH;
-                        --healthTarget[healthIndex];
+                        ++this.playerState[IDX_MISSES];
+                        ++this.playerState[IDX_STREAK];
+                        --this.playerState[IDX_HEALTH];
                         if (this.playerState[IDX_HEALTH] > 0) {
                             continue;
                         }
@@ -903,15 +845,9 @@ public class DanceGame
                         // once as a player win.
                         this.enemyState[IDX_COMBO] = 0;
                         this.enemyState[IDX_MISS] = 0;
-                        final int[] missesTarget = this.enemyState;
-                        final int missesIndex = IDX_MISSES;
-                        ++missesTarget[missesIndex];
-                        final int[] streakTarget = this.enemyState;
-                        final int streakIndex = IDX_STREAK;
-                        ++streakTarget[streakIndex];
-                        final int[] healthTarget = this.enemyState;
-                        final int healthIndex = IDX_HEALTH;
-                        --healthTarget[healthIndex];
+                        ++this.enemyState[IDX_MISSES];
+                        ++this.enemyState[IDX_STREAK];
+                        --this.enemyState[IDX_HEALTH];
                         if (this.enemyState[IDX_HEALTH] >= 1) {
                             continue;
                         }
@@ -942,9 +878,7 @@ public class DanceGame
         }
         else {
             this.renderer.drawEffect(this.obstacles[0][IDX_OB_FRAME], this.obstacles[0][IDX_OB_X], this.obstacles[0][IDX_OB_Y], g);
-            final int[] effect = this.obstacles[0];
-            final int ttlIndex = IDX_OB_TTL;
-            --effect[ttlIndex];
+            --this.obstacles[0][IDX_OB_TTL];
             if (this.obstacles[0][IDX_OB_TTL] <= 0) {
                 this.obstacles[0][IDX_OB_ACTIVE] = 0;
             }
@@ -962,9 +896,7 @@ public class DanceGame
         }
         else {
             this.renderer.drawEffect(this.obstacles[1][IDX_OB_FRAME], this.obstacles[1][IDX_OB_X], this.obstacles[1][IDX_OB_Y], g);
-            final int[] effect = this.obstacles[1];
-            final int ttlIndex = IDX_OB_TTL;
-            --effect[ttlIndex];
+            --this.obstacles[1][IDX_OB_TTL];
             if (this.obstacles[1][IDX_OB_TTL] <= 0) {
                 this.obstacles[1][IDX_OB_ACTIVE] = 0;
             }
@@ -1113,43 +1045,29 @@ public class DanceGame
                 this.fallingNotes[i][IDX_NOTE_ACTIVE] = 0;
                 this.playerState[IDX_MISSES] = 0;
                 this.playerState[IDX_STREAK] = 0;
-                final int[] scoreTarget = this.playerState;
-                final int scoreIndex = IDX_SCORE;
-                scoreTarget[scoreIndex] += 20;
-                final int[] comboTarget = this.playerState;
-                final int comboIndex = IDX_COMBO;
-                ++comboTarget[comboIndex];
-                final int[] missTarget = this.playerState;
-                final int missIndex = IDX_MISS;
-                ++missTarget[missIndex];
+                this.playerState[IDX_SCORE] += 20;
+                ++this.playerState[IDX_COMBO];
+                ++this.playerState[IDX_MISS];
                 // Player bonus on every tenth hit in a row: +200 at 10, +500 at 20, and +1000 at
                 // 30 and each multiple of 10 after. Each of these also restores 2 health, capped
                 // at 50. Example: the 30th hit in a row gives 20 + 1000 = 1020 points.
                 if (this.playerState[IDX_COMBO] > 0 && this.playerState[IDX_COMBO] % 10 == 0) {
                     switch (this.playerState[IDX_COMBO] / 10) {
                         case 1: {
-                            final int[] bonusTarget = this.playerState;
-                            final int bonusIndex = IDX_SCORE;
-                            bonusTarget[bonusIndex] += 200;
+                            this.playerState[IDX_SCORE] += 200;
                             break;
                         }
                         case 2: {
-                            final int[] bonusTarget = this.playerState;
-                            final int bonusIndex = IDX_SCORE;
-                            bonusTarget[bonusIndex] += 500;
+                            this.playerState[IDX_SCORE] += 500;
                             break;
                         }
                         default: {
-                            final int[] bonusTarget = this.playerState;
-                            final int bonusIndex = IDX_SCORE;
-                            bonusTarget[bonusIndex] += 1000;
+                            this.playerState[IDX_SCORE] += 1000;
                             break;
                         }
                     }
                     if (this.playerState[IDX_HEALTH] < 50) {
-                        final int[] healthTarget = this.playerState;
-                        final int healthIndex = IDX_HEALTH;
-                        healthTarget[healthIndex] += 2;
+                        this.playerState[IDX_HEALTH] += 2;
                         if (this.playerState[IDX_HEALTH] > 50) {
                             this.playerState[IDX_HEALTH] = 50;
                         }
