@@ -1,7 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,12 +13,12 @@ public class DanceCanvas
     * Loads the splash, title and logo images once. A failed load is only printed, and the image
     * stays null.
     */
-   public DanceCanvas(DanceMidlet b)
+   public DanceCanvas(DanceMidlet midlet)
    {
-      midlet = b;
+      this.midlet = midlet;
 
       game = new DanceGame(this);
-      state = SMILE_MOBILE_SCREEN;
+      state = MOBILE_SCREEN;
 
       try
       {
@@ -43,10 +42,8 @@ public class DanceCanvas
       cjkWidthLarge = fontLarge.charWidth('其');
       fontHeight = fontSmall.getHeight();
 
-      int w = getWidth();
-      int h = getHeight();
-      ax = (w - SCREEN_WIDTH) / 2;
-      ady = (h - SCREEN_HEIGHT) / 2;
+      offsetX = (getWidth() - SCREEN_WIDTH) / 2;
+      offsetY = (getHeight() - SCREEN_HEIGHT) / 2;
 
       // fire up the animation thread
       startThread();
@@ -108,14 +105,14 @@ public class DanceCanvas
    }
 
    /**
-    * If the canvas is hidden while the game shows its pause screen, it switches to the full pause
+    * If the canvas is hidden while a round is being played, it switches to the full pause
     * menu, the same as pressing soft key -6 there.
     */
    public void hideNotify()
    {
-      if (state == GAMEVIEW && game.screenState == GAMEPAUSE)
+      if (state == GAMEVIEW && game.screenState == PLAYING)
       {
-         game.menuMode = DNA_PAGE_FULL;
+         game.menuMode = PAUSE_MENU_PAGE;
          state = MAINFUNCTION;
          game.stopMusic();
       }
@@ -130,7 +127,7 @@ public class DanceCanvas
       switch (state)
       // what state are we in?
       {
-         case SMILE_MOBILE_SCREEN:
+         case MOBILE_SCREEN:
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.drawImage(mobileImage,
@@ -146,11 +143,11 @@ public class DanceCanvas
                frameCount = 0;
                mobileImage = null;
                System.gc();
-               state = GAMEOPEN_PROXY_SCREEN;
+               state = PROXY_SCREEN;
             }
             break;
 
-         case GAMEOPEN_PROXY_SCREEN:
+         case PROXY_SCREEN:
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.drawImage(proxyImage,
@@ -180,11 +177,11 @@ public class DanceCanvas
                frameCount = 0;
                titleImage = null;
                System.gc();
-               state = SHOW_STAGE_NAME;
+               state = NAME_FORM;
             }
             break;
 
-         case SHOW_STAGE_NAME:
+         case NAME_FORM:
             // Runs for one frame only, then moves on to MAINMENU straight away.
             midlet.showNameForm();
 
@@ -232,7 +229,7 @@ public class DanceCanvas
          case MAINFUNCTION:
             // The logo may have been released by LOADED or by starting a game, so it is reloaded
             // on demand. Only the short main page draws it.
-            if (game.menuMode == MAIN_PAGE_SHORT) // only the main menu
+            if (game.menuMode == MAIN_MENU_PAGE) // only the main menu
             {
                try
                {
@@ -258,15 +255,15 @@ public class DanceCanvas
             break;
 
          case HELP_FUNCTION:
-            game.drawHelpPage(NEWBIE_HELP, g);
+            game.drawHelpPage(HELP_PAGE, g);
             break;
 
-         case PAUSE_FUNCTION:
+         case SCORES_FUNCTION:
             game.drawScores(g);
             break;
 
          case ABOUT_FUNCTION:
-            game.drawHelpPage(ABOUT_MOVE_UP, g);
+            game.drawHelpPage(ABOUT_PAGE, g);
             break;
 
          case LOADLOGO:
@@ -295,11 +292,11 @@ public class DanceCanvas
             game.resetBackground();
 
             // show game main menu
-            game.menuMode = MAIN_PAGE_SHORT;
+            game.menuMode = MAIN_MENU_PAGE;
             state = MAINFUNCTION;
             break;
 
-         case PRESET_FACTORY_SETTINGS:
+         case SETTINGS_FUNCTION:
             game.drawSettings(selectIndex, g);
             break;
       }
@@ -324,7 +321,7 @@ public class DanceCanvas
          state = GAMEVIEW;
          // A new game starts at stage 0, while resume starts at lastStage. Both free the logo,
          // which MAINFUNCTION reloads when it is needed again.
-         game.screenState = LEVEL_SLIDE_RIGHT;
+         game.screenState = CURTAIN_CLOSE;
          game.stageLevel = 0;
          game.initFigureSizes();
 
@@ -334,7 +331,7 @@ public class DanceCanvas
       else if (r == RESUME_FROM_LAST_STOP)
       {
          game.stageLevel = game.lastStage;
-         game.screenState = LEVEL_SLIDE_RIGHT;
+         game.screenState = CURTAIN_CLOSE;
 
          state = GAMEVIEW;
 
@@ -343,9 +340,9 @@ public class DanceCanvas
          logoImage = null;
          System.gc();
       }
-      else if (r == PRESET_SOUND_EFFECT)
+      else if (r == SHOWSCORES_RESULT)
       {
-         state = PAUSE_FUNCTION;
+         state = SCORES_FUNCTION;
       }
       else if (r == SHOWHELP_RESULT)
       {
@@ -364,24 +361,24 @@ public class DanceCanvas
          state = GAMEVIEW;
          game.startMusic();
       }
-      else if (r == OUTPUT_SCORE_SHEET)
+      else if (r == MAINMENU_RESULT)
       {
          // Stores the current stage so a later resume continues from it.
          game.lastStage = game.stageLevel;
-         game.screenState = LEVEL_SLIDE_RIGHT;
-         game.menuMode = MAIN_PAGE_SHORT;
+         game.screenState = CURTAIN_CLOSE;
+         game.menuMode = MAIN_MENU_PAGE;
          state = MAINFUNCTION;
       }
-      else if (r == BUILD_CUSTOM_SETTINGS)
+      else if (r == SETTINGS_RESULT)
       {
-         state = PRESET_FACTORY_SETTINGS;
+         state = SETTINGS_FUNCTION;
          selectIndex = 0;
       }
       else if (r == POSTPONE_DIFFICULTYCHOOSE)
       {
          state = GAMEVIEW;
       }
-      else if (r == EXIT_AND_DO_NOTHING)
+      else if (r == EXIT_RESULT)
       {
          animThread = null;
          midlet.exitApp();
@@ -389,7 +386,7 @@ public class DanceCanvas
    }
 
    /**
-    * Index 0 toggles the background. Any other index calls pauseSound.
+    * Index 0 toggles the background. Any other index calls toggleMusic.
     */
    private void confirmSelection()
    {
@@ -399,7 +396,7 @@ public class DanceCanvas
       }
       else
       {
-         game.pauseSound();
+         game.toggleMusic();
       }
    }
 
@@ -426,33 +423,33 @@ public class DanceCanvas
          // or resumes the game from the full pause menu. listY is reset so help and about open at
          // the top next time.
          case -7: // soft button 2
-            if (game.menuMode == DNA_PAGE_FULL && state == MAINFUNCTION)
+            if (game.menuMode == PAUSE_MENU_PAGE && state == MAINFUNCTION)
             {
                state = GAMEVIEW;
                game.startMusic();
             }
-            else if (state == PRESET_FACTORY_SETTINGS)
+            else if (state == SETTINGS_FUNCTION)
             {
                state = MAINFUNCTION;
             }
-            else if (state == PAUSE_FUNCTION)
+            else if (state == SCORES_FUNCTION)
             {
                state = MAINFUNCTION;
             }
             else if (state == ABOUT_FUNCTION)
             {
                state = MAINFUNCTION;
-               game.listY = GAME_FIELD_TOP;
+               game.listY = LIST_TOP;
             }
             else if (state == HELP_FUNCTION)
             {
                state = MAINFUNCTION;
-               game.listY = GAME_FIELD_TOP;
+               game.listY = LIST_TOP;
             }
             break;
 
-         // On Nokia devices -6 is the left soft key. It accepts in the menus, skips the tutorial
-         // to stage one, or opens the full pause menu from the pause screen.
+         // On Nokia devices -6 is the left soft key. It accepts in the menus, skips the character
+         // intro to stage one, or opens the full pause menu during play.
          case -6: // soft button 1
             if (state == MAINMENU)
             {
@@ -462,25 +459,25 @@ public class DanceCanvas
             {
                handleResult();
             }
-            else if (state == PRESET_FACTORY_SETTINGS)
+            else if (state == SETTINGS_FUNCTION)
             {
                confirmSelection();
             }
-            else if (game.screenState == TUTORIAL_STAGE &&
+            else if (game.screenState == CHARACTER_INTRO &&
                state == GAMEVIEW)
             {
                game.lineIndex = 0;
-               game.textX = TUTORIAL_TEXT_WRAP_X;
-               game.textY = TUTORIAL_TEXT_VERTICAL;
+               game.textX = INTRO_TEXT_X;
+               game.textY = INTRO_TEXT_Y;
                game.slideOffsetTop = 0;
                game.slideOffsetBottom = SCREEN_HEIGHT;
-               game.screenState = LEVEL_SLIDE_RIGHT;
-               game.stageLevel = STAGELEVEL_ONE; // exit tutorial
+               game.screenState = CURTAIN_CLOSE;
+               game.stageLevel = STAGELEVEL_ONE; // exit the intro
             }
-            else if (game.screenState == GAMEPAUSE &&
+            else if (game.screenState == PLAYING &&
                state == GAMEVIEW)
             {
-               game.menuMode = DNA_PAGE_FULL;
+               game.menuMode = PAUSE_MENU_PAGE;
                state = MAINFUNCTION;
                game.stopMusic();
             }
@@ -498,21 +495,21 @@ public class DanceCanvas
             {
                game.moveCursorUp();
             }
-            else if (state == PRESET_FACTORY_SETTINGS)
+            else if (state == SETTINGS_FUNCTION)
             {
                selectIndex = 0;
             }
             else if (state == ABOUT_FUNCTION)
             {
-               // listY moves in whole lines from GAME_FIELD_TOP, so it never goes above 20.
-               if (game.listY < GAME_FIELD_TOP)
+               // listY moves in whole lines from LIST_TOP, so it never goes above 20.
+               if (game.listY < LIST_TOP)
                {
                   game.listY += fontHeight;
                }
             }
             else if (state == HELP_FUNCTION)
             {
-               if (game.listY < GAME_FIELD_TOP)
+               if (game.listY < LIST_TOP)
                {
                   game.listY += fontHeight;
                }
@@ -533,7 +530,7 @@ public class DanceCanvas
             {
                game.moveCursorDown();
             }
-            else if (state == PRESET_FACTORY_SETTINGS)
+            else if (state == SETTINGS_FUNCTION)
             {
                selectIndex = 1;
             }
@@ -542,7 +539,7 @@ public class DanceCanvas
                // Lower scroll limit. With a 16 px font it is 208 - 25*16 = -192, so about 25 lines
                // of text can be scrolled through.
                if (game.listY > SCREEN_HEIGHT -
-                  GAME_STATE_BLANK * fontHeight)
+                  HELP_PAGE_LINES * fontHeight)
                {
                   game.listY -= fontHeight;
                }
@@ -550,7 +547,7 @@ public class DanceCanvas
             else if (state == HELP_FUNCTION)
             {
                if (game.listY > SCREEN_HEIGHT -
-                  GAME_STATE_BLANK * fontHeight)
+                  HELP_PAGE_LINES * fontHeight)
                {
                   game.listY -= fontHeight;
                }
@@ -634,8 +631,8 @@ public class DanceCanvas
     */
    public static int state; // what state we are in
 
-   private int ax; // paint's top left
-   private int ady;
+   private int offsetX; // paint's top left
+   private int offsetY;
 
    // texts
    private String promptText = "请按左软键";
@@ -662,45 +659,45 @@ public class DanceCanvas
    public static final int GAMEVIEW = 3;
    public static final int MAINFUNCTION = 4;
    public static final int HELP_FUNCTION = 5;
-   public static final int PAUSE_FUNCTION = 6;
-   public static final int SHOW_STAGE_NAME = 7;
+   public static final int SCORES_FUNCTION = 6;
+   public static final int NAME_FORM = 7;
    public static final int ABOUT_FUNCTION = 8;
    public static final int LOADLOGO = 9;
    public static final int LOADED = 10;
-   public static final int SMILE_MOBILE_SCREEN = 11;
-   public static final int GAMEOPEN_PROXY_SCREEN = 12;
-   public static final int PRESET_FACTORY_SETTINGS = 13;
+   public static final int MOBILE_SCREEN = 11;
+   public static final int PROXY_SCREEN = 12;
+   public static final int SETTINGS_FUNCTION = 13;
 
    // game screen states
-   static final int LEVEL_SLIDE_RIGHT = 0;
-   static final int TUTORIAL_STAGE = 4;
-   static final int GAMEPAUSE = 6;
+   static final int CURTAIN_CLOSE = 0;
+   static final int CHARACTER_INTRO = 4;
+   static final int PLAYING = 6;
    static final int TILES_SHIFT_UPWARDS = 22;
 
    // menu modes
-   private static final int MAIN_PAGE_SHORT = 0;
-   private static final int DNA_PAGE_FULL = 1;
+   private static final int MAIN_MENU_PAGE = 0;
+   private static final int PAUSE_MENU_PAGE = 1;
 
    // menu results
    private static final int NEW_GAME_RESULT = 0;
    private static final int RESUME_FROM_LAST_STOP = 1;
    private static final int SHOWHELP_RESULT = 2;
    private static final int SHOWABOUT_RESULT = 3;
-   private static final int EXIT_AND_DO_NOTHING = 4;
+   private static final int EXIT_RESULT = 4;
    private static final int CONTINUE_PAUSE_GAME = 5;
-   private static final int BUILD_CUSTOM_SETTINGS = 6;
+   private static final int SETTINGS_RESULT = 6;
    private static final int POSTPONE_DIFFICULTYCHOOSE = 7;
-   private static final int PRESET_SOUND_EFFECT = 8;
-   private static final int OUTPUT_SCORE_SHEET = 9;
+   private static final int SHOWSCORES_RESULT = 8;
+   private static final int MAINMENU_RESULT = 9;
 
    // help pages
-   private static final int NEWBIE_HELP = 0;
-   private static final int ABOUT_MOVE_UP = 1;
+   private static final int HELP_PAGE = 0;
+   private static final int ABOUT_PAGE = 1;
 
    private static final int STAGELEVEL_ONE = 1;
-   private static final int TUTORIAL_TEXT_WRAP_X = 16;
-   private static final int TUTORIAL_TEXT_VERTICAL = 16;
-   private static final int GAME_FIELD_TOP = 20;
-   private static final int GAME_STATE_BLANK = 25; // help page lines
+   private static final int INTRO_TEXT_X = 16;
+   private static final int INTRO_TEXT_Y = 16;
+   private static final int LIST_TOP = 20;
+   private static final int HELP_PAGE_LINES = 25; // help page lines
 
 }

@@ -1841,7 +1841,7 @@ public class DanceGame
         this.soundManager.stopMusic();
     }
     
-    public void pauseSound() {
+    public void toggleMusic() {
         this.soundManager.toggleMusic();
     }
 }

@@ -9,11 +9,11 @@ public class TickTask
   }
 
   /**
-   * Counts the countdown down once per tick, only while the game shows its pause screen, and stops
+   * Counts the countdown down once per tick, only while a round is being played, and stops
    * at 0.
    */
   public void run() {
-    if (game.screenState == DanceCanvas.GAMEPAUSE &&
+    if (game.screenState == DanceCanvas.PLAYING &&
         DanceCanvas.state == DanceCanvas.GAMEVIEW &&
         DanceGame.countdown > 0) {
       DanceGame.countdown--;

@@ -257,7 +257,7 @@ public class DanceMidletTest
       press(Canvas.DOWN);
       press(Canvas.DOWN);
       canvas.keyPressed(LEFT_SOFT);
-      assertEquals(DanceCanvas.PRESET_FACTORY_SETTINGS, DanceCanvas.state);
+      assertEquals(DanceCanvas.SETTINGS_FUNCTION, DanceCanvas.state);
       List<String> shown = frameTexts();
       assertTrue(shown.contains("关闭背景") && shown.contains("关闭音乐"));
       canvas.keyPressed(LEFT_SOFT);
@@ -292,7 +292,7 @@ public class DanceMidletTest
          press(Canvas.DOWN);
       }
       canvas.keyPressed(LEFT_SOFT);
-      assertEquals(DanceCanvas.PAUSE_FUNCTION, DanceCanvas.state);
+      assertEquals(DanceCanvas.SCORES_FUNCTION, DanceCanvas.state);
       List<String> shown = frameTexts();
       assertTrue(shown.contains("游戏排行榜") && shown.contains("BBB"));
       canvas.keyPressed(RIGHT_SOFT);
@@ -350,7 +350,7 @@ public class DanceMidletTest
       game.stopMusic();
       assertEquals(Player.CLOSED, player.getState());
       assertFalse(game.soundManager.playing);
-      game.pauseSound();
+      game.toggleMusic();
       game.startMusic();
       assertFalse(game.soundManager.playing);
       assertSame(player, getField(MusicPlayer.class, game.soundManager, "player"));
