@@ -142,7 +142,7 @@ public class DanceGame
         this.renderer = new GameRenderer();
         this.overlay = new ScoreBoard();
         this.soundManager = new MusicPlayer();
-        this.screenState = 0;
+        this.screenState = DanceCanvas.CURTAIN_CLOSE;
         this.menuMode = 0;
         this.stageLevel = 1;
         this.timer = new Timer();
@@ -223,7 +223,7 @@ public class DanceGame
     public void updateAndDraw(final Graphics g) {
     	handleInput(g);
         switch (this.screenState) {
-            case 0: {
+            case DanceCanvas.CURTAIN_CLOSE: {
             	// The curtain needs 26 updates to close (104 / 4). Paths that come back to state 0
             	// reset the offsets to 0 and 208 first.
             	if (slideCurtain(0, g)) {
@@ -237,7 +237,7 @@ public class DanceGame
                         // the main menu before DanceCanvas.state is set.
                         this.overlay.addScore(DanceGame.playerName, this.playerState[IDX_SCORE]);
                         this.menuMode = 0;
-                        DanceCanvas.state = 4;
+                        DanceCanvas.state = DanceCanvas.MAINFUNCTION;
                         this.slideOffsetTop = 0;
                         this.slideOffsetBottom = 208;
                     }
@@ -269,7 +269,7 @@ public class DanceGame
                 if (this.stateTicks > 25) {
                     this.stateTicks = 0;
                     this.renderer.setBannerImages(false, 0);
-                    this.screenState = 6;
+                    this.screenState = DanceCanvas.PLAYING;
                 }
                 break;
             }
@@ -284,17 +284,17 @@ public class DanceGame
                 this.renderer.drawCharacterSelect(this.characterIndex, g);
                 break;
             }
-            case 4: {
+            case DanceCanvas.CHARACTER_INTRO: {
                 if (this.showIntroLine(g)) {
                     this.stageLevel = 1;
                     this.slideOffsetTop = 0;
                     this.slideOffsetBottom = 208;
-                    this.screenState = 0;
+                    this.screenState = DanceCanvas.CURTAIN_CLOSE;
                     break;
                 }
                 break;
             }
-            case 6: {
+            case DanceCanvas.PLAYING: {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 if (this.backgroundEnabled) {
@@ -918,7 +918,7 @@ public class DanceGame
             // The attack is accepted in states 6 and 9. It spends 12 hits counted in MISS, which
             // is cleared whenever a player note drops. It is refused while the attack pose 5 is
             // still set.
-            if (this.screenState == 6 || this.screenState == 9) {
+            if (this.screenState == DanceCanvas.PLAYING || this.screenState == 9) {
                 if (this.playerState[IDX_ACTION] == 5) {
                     this.fireRequested = false;
                 	return ;
@@ -942,7 +942,7 @@ public class DanceGame
                 }
             }
             else if (this.screenState == 3) {
-                this.screenState = 4;
+                this.screenState = DanceCanvas.CHARACTER_INTRO;
                 this.renderer.loadHeadImages(false);
                 String introText = null;
                 // Any index other than 0, 1 or 2 takes the last text.
@@ -971,7 +971,7 @@ public class DanceGame
         else if (this.leftRequested) {
             // A step is refused until the current animation frames have run down to 0; steps are
             // given 4 frames.
-            if (this.screenState == 6 && this.playerState[IDX_FRAMES] == 0) {
+            if (this.screenState == DanceCanvas.PLAYING && this.playerState[IDX_FRAMES] == 0) {
                 this.playerState[IDX_ACTION] = 1;
                 this.playerState[IDX_FRAMES] = 4;
                 this.pendingLane = 1;
@@ -983,7 +983,7 @@ public class DanceGame
             return;
         }
         else if (this.rightRequested) {
-            if (this.screenState == 6 && this.playerState[IDX_FRAMES] == 0) {
+            if (this.screenState == DanceCanvas.PLAYING && this.playerState[IDX_FRAMES] == 0) {
                 this.playerState[IDX_ACTION] = 2;
                 this.playerState[IDX_FRAMES] = 4;
                 this.pendingLane = 4;
@@ -996,7 +996,7 @@ public class DanceGame
         }
         else {
             if (this.dashRequested) {
-                if (this.screenState == 6 && this.playerState[IDX_FRAMES] == 0) {
+                if (this.screenState == DanceCanvas.PLAYING && this.playerState[IDX_FRAMES] == 0) {
                     this.playerState[IDX_ACTION] = 3;
                     this.playerState[IDX_FRAMES] = 4;
                     this.pendingLane = 2;
@@ -1005,7 +1005,7 @@ public class DanceGame
                 return;
             }
             if (this.jumpRequested) {
-                if (this.screenState == 6 && this.playerState[IDX_FRAMES] == 0) {
+                if (this.screenState == DanceCanvas.PLAYING && this.playerState[IDX_FRAMES] == 0) {
                     this.playerState[IDX_ACTION] = 4;
                     this.playerState[IDX_FRAMES] = 4;
                     this.pendingLane = 3;
@@ -1015,7 +1015,7 @@ public class DanceGame
             }
             // Pause only clears its flag in this method.
             if (this.pauseRequested) {
-                if (this.screenState == 6) {
+                if (this.screenState == DanceCanvas.PLAYING) {
                 }
                 this.pauseRequested = false;
                 return;
@@ -1178,7 +1178,7 @@ public class DanceGame
      */
     private boolean showIntroLine(final Graphics g) {
         final int size = this.lyricLines.size();
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setFont(DanceCanvas.fontSmall);
         // Centres a 10-character line, the length wrapText cuts to.
         this.textX = (176 - 10 * DanceCanvas.cjkWidthSmall) / 2;
@@ -1192,9 +1192,9 @@ public class DanceGame
         ++this.stateTicks;
         if (this.stateTicks > 10) {
             this.stateTicks = 0;
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.setFont(DanceCanvas.fontSmall);
-            g.drawString((String) this.lyricLines.elementAt(this.lineIndex), this.textX, this.textY, 20);
+            g.drawString((String) this.lyricLines.elementAt(this.lineIndex), this.textX, this.textY, Graphics.LEFT | Graphics.TOP);
             ++this.lineIndex;
             // Lines stack downward at font height plus one pixel.
             this.textY += DanceCanvas.fontHeight + 1;
@@ -1223,12 +1223,12 @@ public class DanceGame
         g.setFont(DanceCanvas.fontSmall);
         for (int i = 0; i < items.length; ++i) {
             if (this.subCursor == i) {
-                g.setColor(16711680);
+                g.setColor(0xFF0000);
             }
             else {
-                g.setColor(65280);
+                g.setColor(0x00FF00);
             }
-            g.drawString(items[i], (176 - DanceCanvas.fontSmall.stringWidth(items[i])) / 2, startY, 20);
+            g.drawString(items[i], (176 - DanceCanvas.fontSmall.stringWidth(items[i])) / 2, startY, Graphics.LEFT | Graphics.TOP);
             startY += itemHeight;
         }
     }
@@ -1237,20 +1237,20 @@ public class DanceGame
         final int x = (176 - 4 * DanceCanvas.cjkWidthSmall) / 2;
         final int y = 74;
         this.renderer.drawOptionSelect(direction, g);
-        g.setColor(65280);
+        g.setColor(0x00FF00);
         g.setFont(DanceCanvas.fontSmall);
         // Each label names the change the item would make, the opposite of the current setting.
         if (this.backgroundEnabled) {
-            g.drawString("关闭背景", x, y + 5, 20);
+            g.drawString("关闭背景", x, y + 5, Graphics.LEFT | Graphics.TOP);
         }
         else {
-            g.drawString("开启背景", x, y + 5, 20);
+            g.drawString("开启背景", x, y + 5, Graphics.LEFT | Graphics.TOP);
         }
         if (this.soundManager.isMusicEnabled()) {
-            g.drawString("关闭音乐", x, y + 39, 20);
+            g.drawString("关闭音乐", x, y + 39, Graphics.LEFT | Graphics.TOP);
         }
         else {
-            g.drawString("开启音乐", x, y + 39, 20);
+            g.drawString("开启音乐", x, y + 39, Graphics.LEFT | Graphics.TOP);
         }
     }
     
@@ -1273,14 +1273,14 @@ public class DanceGame
         int currentY = this.listY;
         this.renderer.drawBackground(g);
         g.setClip(8, 20, 160, 164);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setFont(DanceCanvas.fontSmall);
         for (int i = 0; i < lineCount; ++i) {
             if (i == 0) {
-                g.drawString(lines[i], (176 - DanceCanvas.fontSmall.stringWidth(lines[i])) / 2, currentY, 20);
+                g.drawString(lines[i], (176 - DanceCanvas.fontSmall.stringWidth(lines[i])) / 2, currentY, Graphics.LEFT | Graphics.TOP);
             }
             else {
-                g.drawString(lines[i], 8, currentY, 20);
+                g.drawString(lines[i], 8, currentY, Graphics.LEFT | Graphics.TOP);
             }
             currentY += DanceCanvas.fontHeight + 1;
         }
