@@ -489,7 +489,7 @@ public class DanceCanvas
       switch (getGameAction(keyCode)) // process up,down,left,right
       {
          case Canvas.UP: // move up
-            game.dashRequested = true;
+            game.upRequested = true;
 
             if (state == MAINFUNCTION)
             {
@@ -525,7 +525,7 @@ public class DanceCanvas
             break;
 
          case Canvas.DOWN: // move down
-            game.jumpRequested = true;
+            game.downRequested = true;
             if (state == MAINFUNCTION)
             {
                game.moveCursorDown();
@@ -579,7 +579,7 @@ public class DanceCanvas
       switch (getGameAction(keyCode)) // process up,down,left,right
       {
          case Canvas.UP: // move up
-            game.dashRequested = false;
+            game.upRequested = false;
             break;
 
          case Canvas.LEFT: // move left
@@ -591,7 +591,7 @@ public class DanceCanvas
             break;
 
          case Canvas.DOWN: // move down
-            game.jumpRequested = false;
+            game.downRequested = false;
             break;
 
          case Canvas.FIRE:

@@ -20,8 +20,8 @@ public class DanceGame
     public int menuMode;
     public boolean leftRequested;
     public boolean rightRequested;
-    public boolean dashRequested;
-    public boolean jumpRequested;
+    public boolean upRequested;
+    public boolean downRequested;
     public boolean fireRequested;
     public boolean pauseRequested;
     public boolean resetRequested;
@@ -42,7 +42,7 @@ public class DanceGame
     public static byte IDX_FRAMES = 7;
     public static byte IDX_HEALTH = 8;
     public static byte IDX_COMBO = 9;
-    public static byte IDX_MISS = 10;
+    public static byte IDX_CHARGE = 10;
     public static byte IDX_MISSES = 11;
     public static byte IDX_STREAK = 12;
     private int characterIndex = 0;
@@ -99,13 +99,13 @@ public class DanceGame
     public int slideOffsetTop = 0;
     public int slideOffsetBottom = 208;
     public GameRenderer renderer;
-    public ScoreBoard overlay;
+    public ScoreBoard scoreBoard;
     public MusicPlayer soundManager;
     public DanceCanvas midlet;
     public TimerTask tickTask;
     public Timer timer;
     public static int countdown = 19;
-    private Vector lyricLines;
+    private Vector introLines;
     public int poseIndex;
     public int poseWidth;
     public int poseCount;
@@ -140,7 +140,7 @@ public class DanceGame
         this.inputCooldown = 0;
         this.midlet = midlet;
         this.renderer = new GameRenderer();
-        this.overlay = new ScoreBoard();
+        this.scoreBoard = new ScoreBoard();
         this.soundManager = new MusicPlayer();
         this.screenState = DanceCanvas.CURTAIN_CLOSE;
         this.menuMode = 0;
@@ -194,7 +194,7 @@ public class DanceGame
         this.renderer.loadDancerFrame(true, this.characterIndex);
         this.playerState[IDX_ACTION] = 0;
         this.playerState[IDX_COMBO] = 0;
-        this.playerState[IDX_MISS] = 0;
+        this.playerState[IDX_CHARGE] = 0;
         this.playerState[IDX_MISSES] = 0;
         this.playerState[IDX_STREAK] = 0;
         this.playerState[IDX_HEALTH] = 50;
@@ -208,7 +208,7 @@ public class DanceGame
         this.renderer.setEnemySprites(true, this.characterIndex);
         this.enemyState[IDX_ACTION] = 0;
         this.enemyState[IDX_COMBO] = 0;
-        this.enemyState[IDX_MISS] = 0;
+        this.enemyState[IDX_CHARGE] = 0;
         this.enemyState[IDX_MISSES] = 0;
         this.enemyState[IDX_STREAK] = 0;
         this.enemyState[IDX_HEALTH] = 50;
@@ -235,7 +235,7 @@ public class DanceGame
                         this.endingPending = false;
                         // The score is stored under the static playerName, and menuMode returns to
                         // the main menu before DanceCanvas.state is set.
-                        this.overlay.addScore(DanceGame.playerName, this.playerState[IDX_SCORE]);
+                        this.scoreBoard.addScore(DanceGame.playerName, this.playerState[IDX_SCORE]);
                         this.menuMode = 0;
                         DanceCanvas.state = DanceCanvas.MAINFUNCTION;
                         this.slideOffsetTop = 0;
@@ -260,8 +260,8 @@ public class DanceGame
                     g.fillRect(0, 0, 176, 208);
                     this.renderer.drawStage(this.playerState[IDX_ACTION], this.enemyState[IDX_ACTION], this.playerState[IDX_HEALTH], this.enemyState[IDX_HEALTH], g);
                     this.renderer.drawStatus(this.playerState[IDX_SCORE], this.playerState[IDX_HEALTH], this.enemyState[IDX_HEALTH], this.countdown, g);
-                    this.renderer.drawPanel(0, this.characterIndex, this.playerState[IDX_MISS], this.playerState[IDX_COMBO], this.playerState[IDX_MISSES], this.playerState[IDX_ACTION], g);
-                    this.renderer.drawPanel(1, enemyKind, this.enemyState[IDX_MISS], this.enemyState[IDX_COMBO], this.enemyState[IDX_MISSES], this.enemyState[IDX_ACTION], g);
+                    this.renderer.drawPanel(0, this.characterIndex, this.playerState[IDX_CHARGE], this.playerState[IDX_COMBO], this.playerState[IDX_MISSES], this.playerState[IDX_ACTION], g);
+                    this.renderer.drawPanel(1, enemyKind, this.enemyState[IDX_CHARGE], this.enemyState[IDX_COMBO], this.enemyState[IDX_MISSES], this.enemyState[IDX_ACTION], g);
                     this.updatePlayer(g);
                     this.updateEnemy(g);
                     this.renderer.drawBanner(0, 27, 81, g);
@@ -348,8 +348,8 @@ public class DanceGame
                 this.updateNotes(g);
                 this.renderer.drawStage(this.playerState[IDX_ACTION], this.enemyState[IDX_ACTION], this.playerState[IDX_HEALTH], this.enemyState[IDX_HEALTH], g);
                 this.renderer.drawStatus(this.playerState[IDX_SCORE], this.playerState[IDX_HEALTH], this.enemyState[IDX_HEALTH], this.countdown, g);
-                this.renderer.drawPanel(0, this.characterIndex, this.playerState[IDX_MISS], this.playerState[IDX_COMBO], this.playerState[IDX_MISSES], this.playerState[IDX_ACTION], g);
-                this.renderer.drawPanel(1, enemyKind, this.enemyState[IDX_MISS], this.enemyState[IDX_COMBO], this.enemyState[IDX_MISSES], this.enemyState[IDX_ACTION], g);
+                this.renderer.drawPanel(0, this.characterIndex, this.playerState[IDX_CHARGE], this.playerState[IDX_COMBO], this.playerState[IDX_MISSES], this.playerState[IDX_ACTION], g);
+                this.renderer.drawPanel(1, enemyKind, this.enemyState[IDX_CHARGE], this.enemyState[IDX_COMBO], this.enemyState[IDX_MISSES], this.enemyState[IDX_ACTION], g);
                 
                 this.updatePlayer(g);
                 this.updateEnemy(g);
@@ -395,8 +395,8 @@ public class DanceGame
                 g.fillRect(0, 0, 176, 208);
                 this.renderer.drawStage(this.playerState[IDX_ACTION], this.enemyState[IDX_ACTION], this.playerState[IDX_HEALTH], this.enemyState[IDX_HEALTH], g);
                 this.renderer.drawStatus(this.playerState[IDX_SCORE], this.playerState[IDX_HEALTH], this.enemyState[IDX_HEALTH], this.countdown, g);
-                this.renderer.drawPanel(0, this.characterIndex, this.playerState[IDX_MISS], this.playerState[IDX_COMBO], this.playerState[IDX_MISSES], this.playerState[IDX_ACTION], g);
-                this.renderer.drawPanel(1, enemyKind, this.enemyState[IDX_MISS], this.enemyState[IDX_COMBO], this.enemyState[IDX_MISSES], this.enemyState[IDX_ACTION], g);
+                this.renderer.drawPanel(0, this.characterIndex, this.playerState[IDX_CHARGE], this.playerState[IDX_COMBO], this.playerState[IDX_MISSES], this.playerState[IDX_ACTION], g);
+                this.renderer.drawPanel(1, enemyKind, this.enemyState[IDX_CHARGE], this.enemyState[IDX_COMBO], this.enemyState[IDX_MISSES], this.enemyState[IDX_ACTION], g);
                 
                 this.updatePlayer(g);
                 this.updateEnemy(g);
@@ -559,12 +559,12 @@ public class DanceGame
     private void updateEnemy(final Graphics g) {
         this.renderer.drawDancerOverlay(this.enemyState[IDX_FRAMES], this.enemyState[IDX_ACTION], this.enemyState[IDX_X], this.enemyState[IDX_Y], this.enemyState[IDX_WIDTH], this.enemyState[IDX_HEIGHT], g);
         if (this.enemyState[IDX_ACTION] == 0) {
-            // The opponent attacks only while idle, with at least 15 hits in MISS and a chance of
+            // The opponent attacks only while idle, with at least 15 hits in CHARGE and a chance of
             // 1 in 5 per update. The player loses 5 health, and a fall to 0 ends the round as a
             // loss.
-            if (this.enemyState[IDX_MISS] >= 15 && Math.abs(this.random.nextInt()) % 5 == 2) {
+            if (this.enemyState[IDX_CHARGE] >= 15 && Math.abs(this.random.nextInt()) % 5 == 2) {
                 this.enemyState[IDX_ACTION] = 5;
-                this.enemyState[IDX_MISS] -= 15;
+                this.enemyState[IDX_CHARGE] -= 15;
                 this.enemyState[IDX_FRAMES] = 8;
                 this.playerState[IDX_ACTION] = 6;
                 this.playerState[IDX_FRAMES] = 8;
@@ -708,7 +708,7 @@ public class DanceGame
                         if (this.pendingLane == 0) {
                             continue;
                         }
-                        // pendingLane holds lane + 1: left gives 1 (lane 0), dash 2 (lane 1), jump
+                        // pendingLane holds lane + 1: left gives 1 (lane 0), up 2 (lane 1), down
                         // 3 (lane 2), right 4 (lane 3). Zero means no press.
                         this.hitNote(this.pendingLane - 1);
                         this.pendingLane = 0;
@@ -780,7 +780,7 @@ public class DanceGame
                             this.enemyState[IDX_MISSES] = 0;
                             this.enemyState[IDX_STREAK] = 0;
                             ++this.enemyState[IDX_COMBO];
-                            ++this.enemyState[IDX_MISS];
+                            ++this.enemyState[IDX_CHARGE];
                             // Opponent combo bonus: nothing at 10, +200 at 20, +500 at 30, and
                             // +1000 at every further multiple of 10. Health gains 2 only at
                             // multiples of 20, capped at 50.
@@ -821,13 +821,13 @@ public class DanceGame
                     }
                     // the note left the screen unhit
                     this.fallingNotes[i][IDX_NOTE_ACTIVE] = 0;
-                    // A dropped player note costs 1 health and clears COMBO and MISS, which count
+                    // A dropped player note costs 1 health and clears COMBO and CHARGE, which count
                     // hits since the last drop. MISSES and STREAK both count dropped notes since
                     // the last hit, and hitNote clears them. At 0 health the round ends at once as
                     // a loss.
                     if (this.fallingNotes[i][IDX_NOTE_OWNER] == 0) {
                         this.playerState[IDX_COMBO] = 0;
-                        this.playerState[IDX_MISS] = 0;
+                        this.playerState[IDX_CHARGE] = 0;
                         ++this.playerState[IDX_MISSES];
                         ++this.playerState[IDX_STREAK];
                         --this.playerState[IDX_HEALTH];
@@ -844,7 +844,7 @@ public class DanceGame
                         // Mirror of the player's drop; an opponent at 0 health ends the round at
                         // once as a player win.
                         this.enemyState[IDX_COMBO] = 0;
-                        this.enemyState[IDX_MISS] = 0;
+                        this.enemyState[IDX_CHARGE] = 0;
                         ++this.enemyState[IDX_MISSES];
                         ++this.enemyState[IDX_STREAK];
                         --this.enemyState[IDX_HEALTH];
@@ -910,12 +910,12 @@ public class DanceGame
         if (flashTimer > 0) {
             --flashTimer;
         }
-        // Only one request is handled per update, in the order fire, left, right, dash, jump,
+        // Only one request is handled per update, in the order fire, left, right, up, down,
         // pause, reset. Each branch returns, so flags not reached stay set for a later update.
         if (this.fireRequested) {
         	
         	
-            // The attack is accepted in states 6 and 9. It spends 12 hits counted in MISS, which
+            // The attack is accepted in states 6 and 9. It spends 12 hits counted in CHARGE, which
             // is cleared whenever a player note drops. It is refused while the attack pose 5 is
             // still set.
             if (this.screenState == DanceCanvas.PLAYING || this.screenState == 9) {
@@ -923,13 +923,13 @@ public class DanceGame
                     this.fireRequested = false;
                 	return ;
                  }
-                if (this.playerState[IDX_MISS] < 12) {
+                if (this.playerState[IDX_CHARGE] < 12) {
                     this.fireRequested = false;
                     return;
                 }
                 this.playerState[IDX_ACTION] = 5;
                 this.playerState[IDX_FRAMES] = 8;
-                this.playerState[IDX_MISS] -= 12;
+                this.playerState[IDX_CHARGE] -= 12;
                 this.enemyState[IDX_ACTION] = 6;
                 this.enemyState[IDX_FRAMES] = 8;
                 this.enemyState[IDX_HEALTH] -= 5;
@@ -960,7 +960,7 @@ public class DanceGame
                 }
                 // The screen is cleared and the backdrop drawn once here; state 4 then adds lines
                 // on top.
-                this.lyricLines = this.wrapText(introText);
+                this.introLines = this.wrapText(introText);
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 176);
                 this.renderer.drawBackground(g);
@@ -995,22 +995,22 @@ public class DanceGame
             return;
         }
         else {
-            if (this.dashRequested) {
+            if (this.upRequested) {
                 if (this.screenState == DanceCanvas.PLAYING && this.playerState[IDX_FRAMES] == 0) {
                     this.playerState[IDX_ACTION] = 3;
                     this.playerState[IDX_FRAMES] = 4;
                     this.pendingLane = 2;
                 }
-                this.dashRequested = false;
+                this.upRequested = false;
                 return;
             }
-            if (this.jumpRequested) {
+            if (this.downRequested) {
                 if (this.screenState == DanceCanvas.PLAYING && this.playerState[IDX_FRAMES] == 0) {
                     this.playerState[IDX_ACTION] = 4;
                     this.playerState[IDX_FRAMES] = 4;
                     this.pendingLane = 3;
                 }
-                this.jumpRequested = false;
+                this.downRequested = false;
                 return;
             }
             // Pause only clears its flag in this method.
@@ -1047,7 +1047,7 @@ public class DanceGame
                 this.playerState[IDX_STREAK] = 0;
                 this.playerState[IDX_SCORE] += 20;
                 ++this.playerState[IDX_COMBO];
-                ++this.playerState[IDX_MISS];
+                ++this.playerState[IDX_CHARGE];
                 // Player bonus on every tenth hit in a row: +200 at 10, +500 at 20, and +1000 at
                 // 30 and each multiple of 10 after. Each of these also restores 2 health, capped
                 // at 50. Example: the 30th hit in a row gives 20 + 1000 = 1020 points.
@@ -1173,11 +1173,11 @@ public class DanceGame
     /**
      * Draws one more line every 11 calls without clearing, so earlier lines stay. It returns true
      * on the call after the last line and resets the position and the list for the next use. An
-     * empty list finishes on the first call. lyricLines must be set beforehand, as the fire
+     * empty list finishes on the first call. introLines must be set beforehand, as the fire
      * handler on the select screen does.
      */
     private boolean showIntroLine(final Graphics g) {
-        final int size = this.lyricLines.size();
+        final int size = this.introLines.size();
         g.setColor(0xFFFFFF);
         g.setFont(DanceCanvas.fontSmall);
         // Centres a 10-character line, the length wrapText cuts to.
@@ -1186,7 +1186,7 @@ public class DanceGame
             this.lineIndex = 0;
             this.textX = 5;
             this.textY = 8;
-            this.lyricLines = null;
+            this.introLines = null;
             return true;
         }
         ++this.stateTicks;
@@ -1194,7 +1194,7 @@ public class DanceGame
             this.stateTicks = 0;
             g.setColor(0xFFFFFF);
             g.setFont(DanceCanvas.fontSmall);
-            g.drawString((String) this.lyricLines.elementAt(this.lineIndex), this.textX, this.textY, Graphics.LEFT | Graphics.TOP);
+            g.drawString((String) this.introLines.elementAt(this.lineIndex), this.textX, this.textY, Graphics.LEFT | Graphics.TOP);
             ++this.lineIndex;
             // Lines stack downward at font height plus one pixel.
             this.textY += DanceCanvas.fontHeight + 1;
@@ -1289,7 +1289,7 @@ public class DanceGame
     
     public void drawScores(final Graphics g) {
         this.renderer.drawBackground(g);
-        this.overlay.drawBoard(g);
+        this.scoreBoard.drawBoard(g);
     }
     
     // splits the text into lines of at most 10 characters

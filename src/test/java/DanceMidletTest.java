@@ -179,14 +179,14 @@ public class DanceMidletTest
    {
       toPlay();
       clearNotes();
-      DanceGame.playerState[DanceGame.IDX_MISS] = 11;
+      DanceGame.playerState[DanceGame.IDX_CHARGE] = 11;
       press(Canvas.FIRE);
       assertEquals(50, DanceGame.enemyState[DanceGame.IDX_HEALTH]);
-      assertEquals(11, DanceGame.playerState[DanceGame.IDX_MISS]);
-      DanceGame.playerState[DanceGame.IDX_MISS] = 12;
+      assertEquals(11, DanceGame.playerState[DanceGame.IDX_CHARGE]);
+      DanceGame.playerState[DanceGame.IDX_CHARGE] = 12;
       press(Canvas.FIRE);
       assertEquals(45, DanceGame.enemyState[DanceGame.IDX_HEALTH]);
-      assertEquals(0, DanceGame.playerState[DanceGame.IDX_MISS]);
+      assertEquals(0, DanceGame.playerState[DanceGame.IDX_CHARGE]);
    }
 
    @Test
@@ -275,11 +275,11 @@ public class DanceMidletTest
    public void scoresAreRankedStoredAndShownInTheTable() throws Exception
    {
       toMainMenu();
-      game.overlay.addScore("AAA", 300);
-      game.overlay.addScore("BBB", 500);
-      game.overlay.addScore("CCC", 300);
-      game.overlay.addScore("DDD", 100);
-      game.overlay.addScore("EEE", 900);
+      game.scoreBoard.addScore("AAA", 300);
+      game.scoreBoard.addScore("BBB", 500);
+      game.scoreBoard.addScore("CCC", 300);
+      game.scoreBoard.addScore("DDD", 100);
+      game.scoreBoard.addScore("EEE", 900);
       // a fresh board reads the records back; rows are drawn as place, name and score
       setField(ScoreBoard.class, null, "recordsLoaded", Boolean.FALSE);
       texts.clear();
