@@ -557,7 +557,7 @@ public class DanceGame
     }
     
     private void updateEnemy(final Graphics g) {
-        this.renderer.drawDancerOverlay(this.enemyState[IDX_FRAMES], this.enemyState[IDX_ACTION], this.enemyState[IDX_X], this.enemyState[IDX_Y], this.enemyState[IDX_WIDTH], this.enemyState[IDX_HEIGHT], g);
+        this.renderer.drawEnemyDancer(this.enemyState[IDX_FRAMES], this.enemyState[IDX_ACTION], this.enemyState[IDX_X], this.enemyState[IDX_Y], this.enemyState[IDX_WIDTH], this.enemyState[IDX_HEIGHT], g);
         if (this.enemyState[IDX_ACTION] == 0) {
             // The opponent attacks only while idle, with at least 15 hits in CHARGE and a chance of
             // 1 in 5 per update. The player loses 5 health, and a fall to 0 ends the round as a

@@ -219,24 +219,24 @@ public class GameRenderer
 		
 		// The loops use <=, so the fill spills one tile past the box. With boxHeight 32, rows 0 to
 		// 2 are filled, and the bottom edge drawn below at boxY + 32 covers row 2.
-		for( currY = 0; currY <= (boxHeight + 0) / tileHeight; 
+		for( currY = 0; currY <= boxHeight / tileHeight; 
 			currY++ )
 		{
-			for( currX = 0; currX <= (boxWidth + 0) / tileWidth; 
+			for( currX = 0; currX <= boxWidth / tileWidth; 
 				currX++ )
 			{
 				drawDialogFrame( 4, boxX + tileWidth * currX, boxY + tileHeight * currY, g );
 			}
 		}
 		
-		for( currX = 0; currX <= (boxWidth + 0) / tileWidth; 
+		for( currX = 0; currX <= boxWidth / tileWidth; 
 			currX++ )
 		{
 			drawDialogFrame( 1, boxX + tileWidth * currX, boxY - tileHeight, g );
 			drawDialogFrame( 7, boxX + tileWidth * currX, boxY + boxHeight, g );
 		}
 		
-		for( currY = 0; currY <= (boxHeight + 0) / tileHeight; 
+		for( currY = 0; currY <= boxHeight / tileHeight; 
 			currY++ )
 		{
 			drawDialogFrame( 3, boxX - tileWidth, boxY + tileHeight * currY, g );
@@ -288,16 +288,16 @@ public class GameRenderer
 		drawDialogFrame( 8, tileWidth * 10, tileHeight * 12, g );
 	}
 	
-	public void drawStage( int innerLeftRow, int innerRightRow, int ooLeftScore, int ooRightScore, Graphics g )
+	public void drawStage( int leftAction, int rightAction, int leftHealth, int rightHealth, Graphics g )
 	{
 		int barIndex = 0;
 		
 		g.drawImage( backImage, 0, 0, 0x14 );
 		// The clip sets the bar length. The left bar grows right from x 26 and the right bar grows
-		// left from x 150, so ooRightScore 30 shows x 120 to 150.
-		g.setClip( 26, 18, ooLeftScore, 8 );
+		// left from x 150, so rightHealth 30 shows x 120 to 150.
+		g.setClip( 26, 18, leftHealth, 8 );
 		g.drawImage( bloodImage, 26, 18, 0x14 );
-		g.setClip( 150 - ooRightScore, 18, ooRightScore, 8 );
+		g.setClip( 150 - rightHealth, 18, rightHealth, 8 );
 		g.drawImage( bloodImage, 100, 18, 0x14 );
 		
 		for( barIndex = 0; barIndex < 4; barIndex++ )
@@ -330,43 +330,43 @@ public class GameRenderer
 		}
 		
 		// Values other than 1 to 4 draw no marker.
-		if( innerLeftRow == 1 )
+		if( leftAction == 1 )
 		{
 			g.setClip( 8, 176, 22, 15 );
 			g.drawImage( arrowImage, -36, 176, 0x14 );
 		}
-		else if( innerLeftRow == 2 )
+		else if( leftAction == 2 )
 		{
 			g.setClip( 58, 176, 22, 15 );
 			g.drawImage( arrowImage, -8, 176, 0x14 );
 		}
-		else if( innerLeftRow == 3 )
+		else if( leftAction == 3 )
 		{
 			g.setClip( 33, 160, 22, 15 );
 			g.drawImage( arrowImage, 33, 160, 0x14 );
 		}
-		else if( innerLeftRow == 4 )
+		else if( leftAction == 4 )
 		{
 			g.setClip( 33, 192, 22, 15 );
 			g.drawImage( arrowImage, 11, 192, 0x14 );
 		}
 		
-		if( innerRightRow == 1 )
+		if( rightAction == 1 )
 		{
 			g.setClip( 96, 176, 22, 15 );
 			g.drawImage( arrowImage, 52, 176, 0x14 );
 		}
-		else if( innerRightRow == 2 )
+		else if( rightAction == 2 )
 		{
 			g.setClip( 146, 176, 22, 15 );
 			g.drawImage( arrowImage, 80, 176, 0x14 );
 		}
-		else if( innerRightRow == 3 )
+		else if( rightAction == 3 )
 		{
 			g.setClip( 121, 160, 22, 15 );
 			g.drawImage( arrowImage, 121, 160, 0x14 );
 		}
-		else if( innerRightRow == 4 )
+		else if( rightAction == 4 )
 		{
 			g.setClip( 121, 192, 22, 15 );
 			g.drawImage( arrowImage, 99, 192, 0x14 );
@@ -510,7 +510,7 @@ public class GameRenderer
 	 * Mirrors drawDancer with the two sheets swapped and keeps its own counter, so both dancers
 	 * animate independently.
 	 */
-	public void drawDancerOverlay( int frameIndex, int dancerStyle, int posX, int posY, int frameWidth, int frameHeight, Graphics g )
+	public void drawEnemyDancer( int frameIndex, int dancerStyle, int posX, int posY, int frameWidth, int frameHeight, Graphics g )
 	{
 		g.setClip( posX, posY, frameWidth, frameHeight );
 		
@@ -689,31 +689,31 @@ public class GameRenderer
 		g.drawString( menuLabels[selected], labelStartX, startY, 0x14 );
 	}
 	
-	public void drawStatus( int totalScore, int fillWidth, int unusedValue, int roundScore, Graphics g )
+	public void drawStatus( int totalScore, int fillWidth, int unusedValue, int secondsLeft, Graphics g )
 	{
 		g.setClip( 26, 18, fillWidth, 6 );
-		drawNumber( 82, 19, roundScore, false, g );
+		drawNumber( 82, 19, secondsLeft, false, g );
 		drawNumber( 52, 2, totalScore, true, g );
 	}
 	
-	public void drawPanel( int panelIndex, int iconIndex, int health1, int health2, int stageIndex, int bannerState, Graphics g )
+	public void drawPanel( int panelIndex, int iconIndex, int charge, int combo, int misses, int action, Graphics g )
 	{
 		if( panelIndex == 0 )
 		{
 			g.setClip( 1, 4, 22, 22 );
 			
-			// The x shift picks a 22-pixel column by priority: stage 5 or banner 6 first, then
-			// health1, then health2. iconIndex picks the row. The right panel needs health1 at 15,
+			// The x shift picks a 22-pixel column by priority: misses 5 or action 6 first, then
+			// charge, then combo. iconIndex picks the row. The right panel needs charge at 15,
 			// not 12.
-			if( stageIndex >= 5 || bannerState == 6 )
+			if( misses >= 5 || action == 6 )
 			{
 				g.drawImage( brownImage, -65, 4 - iconIndex * 22, 0x14 );
 			}
-			else if( health1 >= 12 )
+			else if( charge >= 12 )
 			{
 				g.drawImage( brownImage, -21, 4 - iconIndex * 22, 0x14 );
 			}
-			else if( health2 >= 10 )
+			else if( combo >= 10 )
 			{
 				g.drawImage( brownImage, -43, 4 - iconIndex * 22, 0x14 );
 			}
@@ -726,15 +726,15 @@ public class GameRenderer
 		{
 			g.setClip( 151, 4, 22, 22 );
 			
-			if( stageIndex >= 5 || bannerState == 6 )
+			if( misses >= 5 || action == 6 )
 			{
 				drawTiledImage( g, brownImage, 151, 4, 66, iconIndex * 22, 22, 22 );
 			}
-			else if( health1 >= 15 )
+			else if( charge >= 15 )
 			{
 				drawTiledImage( g, brownImage, 151, 4, 22, iconIndex * 22, 22, 22 );
 			}
-			else if( health2 >= 10 )
+			else if( combo >= 10 )
 			{
 				drawTiledImage( g, brownImage, 151, 4, 44, iconIndex * 22, 22, 22 );
 			}
